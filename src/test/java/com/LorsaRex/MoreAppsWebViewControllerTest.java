@@ -2,6 +2,7 @@ package com.LorsaRex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,7 +127,7 @@ public class MoreAppsWebViewControllerTest extends GameBridge {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(dialog.isShowing());
-        assertEquals(null, dialog());
+        assertNull(dialog());
         assertEquals(command("command/moreAppsLoaded") + "\n", sent());
     }
 
