@@ -62,6 +62,8 @@ public class NativeImageManager {
                 m_Scanner.disconnect();
             }else{
                 UnityPlayer.UnitySendMessage(m_CallbackName, "SaveResult", "FAILURE");
+
+                m_Scanner.disconnect();
             }
         }
     }
@@ -71,8 +73,8 @@ public class NativeImageManager {
         try {
             // Title and description are empty; a path with no file throws FileNotFoundException
             // and reports "FAILURE".
-            MediaStore.Images.Media.insertImage(UnityPlayer.currentActivity.getContentResolver(), path, "", "");
-            UnityPlayer.UnitySendMessage(m_CallbackName, "SaveResult", "SUCCESS");
+            String url = MediaStore.Images.Media.insertImage(UnityPlayer.currentActivity.getContentResolver(), path, "", "");
+            UnityPlayer.UnitySendMessage(m_CallbackName, "SaveResult", url != null ? "SUCCESS" : "FAILURE");
         } catch (FileNotFoundException e) {
             UnityPlayer.UnitySendMessage(m_CallbackName, "SaveResult", "FAILURE");
             e.printStackTrace();

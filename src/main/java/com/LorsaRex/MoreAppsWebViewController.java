@@ -183,6 +183,7 @@ public class MoreAppsWebViewController implements Runnable {
     @Override
     public void run() {
         m_Dialog = new Dialog(UnityPlayer.currentActivity);
+        m_DidCloseManually = false;
 
         // Window features must be requested before setContentView.
         m_Dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -224,16 +225,20 @@ public class MoreAppsWebViewController implements Runnable {
         m_WebView.addJavascriptInterface(m_JavaScriptGetHTML, "HTMLOUT");
 
         m_WebView.setWebViewClient(new WebViewClient() {
+            private boolean m_LoadFailed = false;
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                OnPageFinished(view, url);
+                if (!m_LoadFailed) {
+                    OnPageFinished(view, url);
+                }
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Load errors only report "command/moreAppsError"; the dialog is not shown from
-                // here.
+                // Load errors only report "command/moreAppsError"; the error page that then
+                // finishes loading is not reported as loaded, so the dialog is not shown.
+                m_LoadFailed = true;
                 HandleCommand("command/moreAppsError");
             }
 

@@ -2,11 +2,15 @@ package com.LanveTia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.unity3d.player.GameBridge;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,11 +47,18 @@ public class NativeImageManagerTest extends GameBridge {
     @Test
     public void savePhotoReportsSuccessOrFailure() throws Exception {
         NativeImageManager.InitCallback("Gallery");
-        NativeImageManager.SavePhotoToLibrary(writePng().getAbsolutePath());
+        String photo = writePng().getAbsolutePath();
+        NativeImageManager.SavePhotoToLibrary(photo);
         NativeImageManager.SavePhotoToLibrary("/no/such/photo.png");
+        // Storage fails while the second image is written: the insert returns null, no exception.
+        shadowOf(UnityPlayer.currentActivity.getContentResolver()).registerOutputStreamSupplier(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2"), () -> {
+                    throw new IllegalStateException("storage unavailable");
+                });
+        NativeImageManager.SavePhotoToLibrary(photo);
 
         assertEquals(message("Gallery", "SaveResult", "SUCCESS") + "\n"
-                + message("Gallery", "SaveResult", "FAILURE") + "\n", sent());
+                + (message("Gallery", "SaveResult", "FAILURE") + "\n").repeat(2), sent());
     }
 
     @Test

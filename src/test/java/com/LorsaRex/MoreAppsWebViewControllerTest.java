@@ -81,10 +81,13 @@ public class MoreAppsWebViewControllerTest extends GameBridge {
 
     @Test
     public void noHtmlOrALoadErrorReportsAnError() {
+        finishPage(open(false), null);
+        // A failed load shows an error page, which then finishes loading too.
         WebView webView = open(false);
-        finishPage(webView, null);
         client(webView).onReceivedError(webView, -2, "offline", URL);
+        client(webView).onPageFinished(webView, URL);
 
+        assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
         assertEquals(command("command/moreAppsError") + "\n" + command("command/moreAppsError") + "\n", sent());
         assertFalse(dialog().isShowing());
     }
