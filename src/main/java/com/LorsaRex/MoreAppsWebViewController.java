@@ -209,7 +209,7 @@ public class MoreAppsWebViewController implements Runnable {
         m_Dialog.setContentView(layout);
 
         int webView_ID = UnityPlayer.currentActivity.getResources().getIdentifier("webview", "id", UnityPlayer.currentActivity.getPackageName());
-        m_WebView = (WebView) m_Dialog.findViewById(webView_ID);
+        m_WebView = m_Dialog.findViewById(webView_ID);
         m_WebView.getSettings().setJavaScriptEnabled(true);
 
         // Without caching, every open fetches the page from the network.
@@ -254,7 +254,7 @@ public class MoreAppsWebViewController implements Runnable {
 
         // get close button
         int btnClose_ID = UnityPlayer.currentActivity.getResources().getIdentifier("webview_btnClose", "id", UnityPlayer.currentActivity.getPackageName());
-        ImageButton btnClose = (ImageButton) m_Dialog.findViewById(btnClose_ID);
+        ImageButton btnClose = m_Dialog.findViewById(btnClose_ID);
 
         // set selector as image of button
         int buttonImageSelector = UnityPlayer.currentActivity.getResources().getIdentifier("webview_image_button_selector", "layout", UnityPlayer.currentActivity.getPackageName());
